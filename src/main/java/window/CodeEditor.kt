@@ -16,6 +16,7 @@ import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.awt.SwingPanel
 import androidx.compose.ui.graphics.Color
@@ -94,6 +95,7 @@ fun CodeEditorWindow(state: AppState) {
     )
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun ErrorDialog(state: AppState) {
     Text("\u274C", modifier = Modifier.pointerMoveFilter())
@@ -160,7 +162,7 @@ fun CodeEditor(
         val textArea = RSyntaxTextArea(20, 60)
         textArea.syntaxEditingStyle = SyntaxConstants.SYNTAX_STYLE_JAVA
         textArea.isCodeFoldingEnabled = true
-        textArea.isAntiAliasingEnabled = true
+        textArea.antiAliasingEnabled = true
         textArea.addKeyListener(object : KeyListener {
             override fun keyTyped(e: KeyEvent?) {
             }
