@@ -21,8 +21,9 @@ class AppStateTest {
 
     private fun newState() = AppState(StoredState(), WebService())
 
-    /** Runs as the Run button does and waits until the answer has been handled. */
+    /** Clears the last result, runs as the Run button does and waits until the answer is handled. */
     private fun AppState.runUntil(done: AppState.() -> Boolean) {
+        requestSuccessful = null
         run()
         val deadline = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < deadline) Thread.sleep(10)
@@ -55,10 +56,8 @@ class AppStateTest {
             state.stored.blockLink = TextFieldValue("https://notion.so/page#first")
             state.runUntil { requestSuccessful == true }
             assertEquals(true, state.requestSuccessful)
-            state.requestSuccessful = null
             state.runUntil { requestSuccessful == true }
             state.stored.blockLink = TextFieldValue("https://notion.so/page#second")
-            state.requestSuccessful = null
             state.runUntil { requestSuccessful == true }
             val sent = server.requests.map { it["deleteBlock"]?.jsonPrimitive?.contentOrNull }
             assertEquals(listOf(null, "b1", null), sent)

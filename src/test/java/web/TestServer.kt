@@ -20,8 +20,9 @@ class TestServer(vararg answers: Pair<Int, String>) : AutoCloseable {
         server.createContext("/uml") { exchange ->
             requests.add(Json.parseToJsonElement(exchange.requestBody.reader().readText()).jsonObject)
             val (status, body) = pending.removeFirst()
-            exchange.sendResponseHeaders(status, body.toByteArray().size.toLong())
-            exchange.responseBody.use { it.write(body.toByteArray()) }
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
         }
         server.start()
         System.setProperty("server.url", "http://127.0.0.1:${server.address.port}")
