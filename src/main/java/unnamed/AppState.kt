@@ -4,6 +4,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import java.awt.event.KeyEvent
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import web.WebService
@@ -31,6 +32,9 @@ class AppState(val stored: StoredState, val webService: WebService) {
     var lastBelowBlock: String? = null
 
     fun run() {
+        // A run in flight has not yet returned the block to replace, so another one now would add
+        // a second diagram.
+        if (running) return
         println("run: ${stored.editorText.value}")
         running = true
         // A new block link clears the saved id, so a block from another target is never sent for
@@ -39,8 +43,9 @@ class AppState(val stored: StoredState, val webService: WebService) {
             deleteBlock = null
         }
         lastBelowBlock = stored.blockLink.text
-        // Runs outside any composition scope. running stays true until the response arrives.
-        GlobalScope.launch {
+        // Runs outside any composition scope, on the Swing thread, so running and deleteBlock change
+        // only there. running stays true until the response arrives.
+        GlobalScope.launch(Dispatchers.Main) {
             val response = webService.postUml(
                 v2Token = stored.v2Token.text,
                 below = stored.blockLink.text,

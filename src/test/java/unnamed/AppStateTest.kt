@@ -54,6 +54,7 @@ class AppStateTest {
         TestServer(*answers.toTypedArray()).use { server ->
             val state = newState()
             state.stored.blockLink = TextFieldValue("https://notion.so/page#first")
+            state.run() // the run below comes while this one is in flight and is ignored
             state.runUntil { requestSuccessful == true }
             assertEquals(true, state.requestSuccessful)
             state.runUntil { requestSuccessful == true }
