@@ -1,7 +1,9 @@
 package unnamed
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import java.awt.event.KeyEvent
 import kotlinx.coroutines.Dispatchers
@@ -105,4 +107,11 @@ class AppState(val stored: StoredState, val webService: WebService) {
         }
     } else false
 
+}
+
+@Composable
+fun rememberAppState() = remember {
+    // remember keeps one AppState across recompositions. StoredState reads saved values when it is
+    // built.
+    AppState(StoredState(), WebService())
 }

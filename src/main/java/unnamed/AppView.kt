@@ -1,17 +1,13 @@
 package unnamed
 
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.size
 import androidx.compose.material.Button
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.unit.dp
 import window.CodeEditorWindow
 
 /**
@@ -37,26 +33,5 @@ fun AppView(state: AppState) {
         ) {
             Text("Open editor")
         }
-    }
-}
-
-/**
- * A fixed 50 dp button. With a null action, clicks do nothing. resourceName is loaded through
- * painterResource as a resource path.
- */
-@Composable
-fun ImageButton(
-    resourceName: String = "",
-    action: (() -> Unit)? = null
-) {
-    val modifier = Modifier.size(50.dp)
-    Button(
-        onClick = { action?.invoke() },
-        modifier = modifier
-    ) {
-        Image(
-            painter = painterResource(resourceName),
-            contentDescription = "",
-        )
     }
 }
