@@ -6,7 +6,7 @@ import androidx.compose.ui.window.WindowState
 import androidx.compose.ui.window.application
 
 fun main(): Unit = application {
-    val appState: AppState = rememberAppState()
+    val appState = rememberAppState()
 
     // The title reads state, so editing the block link renames the window.
     Window(

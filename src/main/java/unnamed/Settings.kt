@@ -117,8 +117,7 @@ fun SettingsView(state: AppState) {
                 Text("First 30 requests are free.", modifier = Modifier.padding(bottom = 20.dp))
                 Button(
                     onClick = {
-                        val desktop: Desktop = Desktop.getDesktop()
-                        desktop.browse(URI.create("https://app.example/buy/"))
+                        Desktop.getDesktop().browse(URI.create("https://app.example/buy/"))
                     },
                     modifier = Modifier.size(width=130.dp,height=50.dp).padding(bottom = 10.dp)
                 ) {
@@ -160,8 +159,7 @@ fun SettingsView(state: AppState) {
 
             Button(
                 onClick = {
-                    val desktop: Desktop = Desktop.getDesktop()
-                    desktop.browse(URI.create("https://app.example/help"))
+                    Desktop.getDesktop().browse(URI.create("https://app.example/help"))
                 },
                 modifier = Modifier.size(width=100.dp,height=50.dp).padding(bottom = 10.dp)
                 ) {

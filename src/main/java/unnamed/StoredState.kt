@@ -1,6 +1,5 @@
 package unnamed
 
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -17,11 +16,7 @@ class StoredState {
     var blockLink by mutableStateOf(TextFieldValue(settings.getString("blockLink", "")))
     var licenseKey by mutableStateOf(TextFieldValue(settings.getString("licenseKey", "")))
     var imageWidth: Float by mutableStateOf(settings.getFloat("imageWidth", 0.5f))
-    lateinit var editorText: MutableState<String>
-
-    init {
-        editorText = mutableStateOf(settings.getString("editorText", "@startuml\n\n@enduml"))
-    }
+    val editorText = mutableStateOf(settings.getString("editorText", "@startuml\n\n@enduml"))
 
     /**
      * Writes four fields. The editor text is left to saveEditorText.

@@ -17,10 +17,9 @@ fun ImageButton(
     resourceName: String = "",
     action: (() -> Unit)? = null
 ) {
-    val modifier = Modifier.size(50.dp)
     Button(
         onClick = { action?.invoke() },
-        modifier = modifier
+        modifier = Modifier.size(50.dp)
     ) {
         Image(
             painter = painterResource(resourceName),

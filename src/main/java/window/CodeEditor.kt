@@ -54,11 +54,10 @@ var rtCodeEditor: RTextScrollPane? = null
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun CodeEditorWindow(state: AppState) {
-    val painter = painterResource("icon.png")
     Window(
         onCloseRequest = { state.closeEditor() },
         title = "NoMunchies",
-        icon = painter,
+        icon = painterResource("icon.png"),
         onPreviewKeyEvent = {
             state.handleEditorKeyEvent(it.key.nativeKeyCode, it.isMetaPressed && it.type == KeyEventType.KeyDown)
         },
@@ -184,9 +183,7 @@ fun CodeEditor(
         // Every caret move copies the whole text into stored state. Typing moves the caret, so
         // each edit is mirrored.
         sp.textArea.addCaretListener {
-            val text = sp.textArea.text
-
-            state.stored.editorText.value = text
+            state.stored.editorText.value = sp.textArea.text
         }
 
         rtCodeEditor = sp
